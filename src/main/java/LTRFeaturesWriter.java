@@ -370,12 +370,12 @@ public class LTRFeaturesWriter
         }
         
         /**
-         * Writes directory + featureName + "_" + queryNum, so directory must end with a separator;
+         * Writes featureName + "_" + queryNum inside directory, with or without a trailing separator;
          * each line is the docno followed by the feature value or space-separated list values.
          */
         void writeFile(String queryNum, String featureName, String directory, HashMap<String, HashMap<String, Object>> results) throws IOException
         {
-            FileWriter fw   = new FileWriter(directory + featureName + "_" + queryNum);
+            FileWriter fw   = new FileWriter(new File(directory, featureName + "_" + queryNum));
             BufferedWriter bw = new BufferedWriter(fw);
             PrintWriter pw = new PrintWriter(bw); 
 
