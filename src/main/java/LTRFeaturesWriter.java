@@ -187,6 +187,7 @@ public class LTRFeaturesWriter
             // fails here rather than being skipped.
             result.get(query).put(docName, env.documentVectors(env.documentIDsFromMetadata("docno", name))[0]); 
         }
+        br.close();
         
         return result;
     }
@@ -251,6 +252,7 @@ public class LTRFeaturesWriter
         {
             result.add(line.replace("\n", ""));
         }
+        br.close();
 
         return result;
     }
@@ -273,6 +275,7 @@ public class LTRFeaturesWriter
             String query    = line.split(":")[1].replace("\n", "");
             result.put(qid, query);
         }
+        br.close();
 
         return result;
     }

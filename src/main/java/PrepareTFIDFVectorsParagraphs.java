@@ -89,6 +89,7 @@ public class PrepareTFIDFVectorsParagraphs
                     outfile.close();
                     index++;                
                 }
+                br.close();
             }
             catch(Exception e)
             {
@@ -124,6 +125,7 @@ public class PrepareTFIDFVectorsParagraphs
 
             result.add(name);
         }
+        br.close();
 
         return result;
 

@@ -44,6 +44,7 @@ public class PrepareTFIDFVectorsReferenceDocs
             HashMap<String, Double> tfidf = indri.getTFIDFOfText(indri.parseText(sentence));
             result.put(id, tfidf);
         }
+        bf.close();
 
         return result;
     }

@@ -38,10 +38,10 @@ public class PrepareTFIDFVectorsSentences {
             String pair = line.split("\t")[1];
             String sentenceOut = line.split("\t")[2];
             String sentenceIn = line.split("\t")[3].replace("\n","");
-            // Example: pair "a$b_1_2" gives in-name "b_2" and out-name "a_1"; the pair needs at
+            // Example: pair "a_1$b_2" gives in-name "b_2" and out-name "a_1"; the pair needs at
             // least two underscores and one "$", or indexing throws.
             String inName = pair.split("\\$")[1].split("_")[0] + "_" + pair.split("_")[2];
-            String outName = pair.split("\\$")[0] + "_" + pair.split("_")[1];
+            String outName = pair.split("\\$")[0];
 
             result.put(inName,indri.getTFIDFOfText(indri.parseText(sentenceIn)));
             result.put(outName,indri.getTFIDFOfText(indri.parseText(sentenceOut)));
@@ -159,6 +159,7 @@ public class PrepareTFIDFVectorsSentences {
             // documents is not handled here.
             result.get(query).put(docName , env.documentVectors(env.documentIDsFromMetadata("docno", name))[0]);
         }
+        br.close();
 
         return result;
     }

@@ -31,10 +31,10 @@ public class PrepareTFIDFVectorsSentencesCompetition {
             String pair = line.split("\t")[1];
             String sentenceOut = line.split("\t")[2];
             String sentenceIn = line.split("\t")[3].replace("\n","");
-            // Names are split on "**" instead of "_": "a$b**1**2" gives in-name "b**2" and
+            // Names are split on "**" instead of "_": "a**1$b**2" gives in-name "b**2" and
             // out-name "a**1".
             String inName = pair.split("\\$")[1].split("\\*\\*")[0] + "**" + pair.split("\\*\\*")[2];
-            String outName = pair.split("\\$")[0] + "**" + pair.split("\\*\\*")[1];
+            String outName = pair.split("\\$")[0];
 
             result.put(inName,indri.getTFIDFOfText(indri.parseText(sentenceIn)));
             result.put(outName,indri.getTFIDFOfText(indri.parseText(sentenceOut)));

@@ -66,6 +66,7 @@ public class PrepareTFIDFVectorsSummaryText {
             result.put(fname, tfidf);
             lineIndex ++;
         }
+        bf.close();
         return result;
     }
     public static void main(String[] args) throws Exception{
