@@ -407,9 +407,9 @@ public class IndriWrapper {
         double sum = 0.0;
         for(String key: keys) {
         	T val = stats.get(key);
-            sum+=(val.doubleValue()-mean)*(val.doubleValue()-mean);;
+            sum+=(val.doubleValue()-mean)*(val.doubleValue()-mean);
         }
-        return sum/(double)(n);
+        return sum/n;
     }
     
     
@@ -482,7 +482,7 @@ public class IndriWrapper {
 			long documentCount = this.environment.documentCount();
 			// Assumes internal document ids run from 1 to documentCount with no gaps.
 			for (int i = 1; i<= documentCount; i++) {
-				sum += (long) this.environment.documentLength(i);
+				sum += this.environment.documentLength(i);
 			}
 			// Overwrites totalTerms with the raw index length, dropping any termCountDiff set
 			// earlier.
@@ -528,7 +528,7 @@ public class IndriWrapper {
 	 * lambda.
 	 */
 	double calculateSmoothedJMProbability (String term, HashMap<String, Integer> tf, int dl, double lambda) {
-		double pWD = (double)getUpdatedTermCount(tf, term)/(double)dl;
+		double pWD = (double)getUpdatedTermCount(tf, term)/dl;
 		double pWC = 0.0;
 		try {
 			 pWC = calculateCorpusProbability(term);
@@ -549,17 +549,17 @@ public class IndriWrapper {
 			// -Infinity.
 			result += Math.log(prob);
 		}
-		return (result/(double)qTerms.size());
+		return (result/qTerms.size());
 	}
 	int getUpdatedTermCount( HashMap<String, Integer> tf, String term ) {
 		return tf.getOrDefault(term, 0);
 	}
 	double calculateCorpusProbability (String term) throws Exception {
 		long toatalTF = environment.termCount(term)+termDiff.getOrDefault(term, 0);
-		return ((double)toatalTF)/(double)totalTerms;
+		return ((double)toatalTF)/totalTerms;
 	}
 	double calculateSmoothedDIRProbability (String term, HashMap<String, Integer> tf, int dl, double mu) {
-		double cWD = (double)getUpdatedTermCount(tf, term); 
+		double cWD = getUpdatedTermCount(tf, term); 
 		double pWC = 0.0;
 		try {
 			 pWC = calculateCorpusProbability(term);
@@ -567,7 +567,7 @@ public class IndriWrapper {
 			e.printStackTrace();
 		}
 		// Dirichlet smoothing, e.g. tf=2, dl=100, mu=1000, pWC=0.001 gives (2+1)/1100.
-		return (cWD+mu*pWC)/(double)(dl+mu);
+		return (cWD+mu*pWC)/(dl+mu);
 	}
 	double lmirdir(Vector<String> query, HashMap<String, Integer> tf, int dl) {
 		double mu = 1000.;
@@ -579,7 +579,7 @@ public class IndriWrapper {
 			double prob = calculateSmoothedDIRProbability(term, tf, dl, mu);
 			result += Math.log(prob);
 		}
-		return (result/(double)qTerms.size());
+		return (result/qTerms.size());
 	}
 	double docStopCover(Vector<String> stopWords, HashMap<String, Integer> tf) {
 		int count = 0;

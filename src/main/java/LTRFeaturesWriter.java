@@ -151,7 +151,7 @@ public class LTRFeaturesWriter
             for(String doc : documents)
             {
                 DocumentVector newDoc = newDocs.get(doc);
-                result += (long)newDoc.positions.length;
+                result += newDoc.positions.length;
             }
         }
 
