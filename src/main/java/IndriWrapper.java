@@ -125,8 +125,7 @@ public class IndriWrapper {
 		return docTFIDF;
 	}
 	double getTFIDFOfTerm(String term, int tf) throws Exception{
-		double idf = idf(term);
-		return tf*idf;
+		return tf*idf(term);
 	}
 	HashMap<String, Double> getTFIDFOfDocumet(DocumentVector parsedDocument) throws Exception{
 		HashMap<String, Double> docTFIDF = new HashMap<String, Double> ();
@@ -338,8 +337,7 @@ public class IndriWrapper {
 		return ((double)tc)/textLength;
 	}
 	int queryTermNumber(Vector<String> query, DocumentVector doc) {
-		String[] stems = doc.stems;
-		HashSet<String> uniqueStems = new HashSet<String>(Arrays.asList(stems));
+		HashSet<String> uniqueStems = new HashSet<String>(Arrays.asList(doc.stems));
 		HashSet<String> queryWords = new HashSet<String>(query); //this can be done one big loops
 		int count = 0;
 		for (String word : queryWords) {
@@ -375,12 +373,10 @@ public class IndriWrapper {
 	 * Collections.min throws NoSuchElementException on an empty map; maximum does the same.
 	 */
 	private <T extends Comparable<T>> T minimum(HashMap<String, T> stats) {
-		T min = Collections.min(stats.values());
-		return min;
+		return Collections.min(stats.values());
     }
 	private <T extends Comparable<T>> T maximum(HashMap<String, T> stats) {
-		T max = Collections.max(stats.values());
-		return max;
+		return Collections.max(stats.values());
     }
 	private <T extends Number> double sum(HashMap<String, T> stats) {
 		double sum = 0.0;
@@ -416,8 +412,6 @@ public class IndriWrapper {
     
     <T extends Number> HashMap<String, T> getIntersecationMap(Vector<String> query,HashMap<String, T> tf,T def) {
     	HashMap<String, T> intersection = new HashMap<String, T> ();
-		HashSet<String> terms = new HashSet<String>(tf.keySet());
-		terms.retainAll(query);
 		for (String term : query) {
 			if(tf.keySet().contains(term)) {
 				intersection.put(term, tf.get(term));
@@ -509,7 +503,6 @@ public class IndriWrapper {
 	}
 	double bm25(Vector<String> query, HashMap<String, Integer> termFrequency, double avgdl, int docLen) throws Exception {
 		HashSet<String> queryTerms = new HashSet<String>(query);
-		int dl = docLen;
 		double b = 0.75;
 		double k = 1.2;
 		double sum = 0.0;
@@ -518,7 +511,7 @@ public class IndriWrapper {
 			int tf = termFrequency.getOrDefault(term, 0);
 			// Uses BM25 with k1=1.2 and b=0.75; the query is deduplicated, so repeated query terms
 			// count once.
-			double val = idf * ((tf * (1+k))/ (tf+k*(1-b+b*(dl/avgdl))));
+			double val = idf * ((tf * (1+k))/ (tf+k*(1-b+b*(docLen/avgdl))));
 			sum += val;
 		}
 		return sum;

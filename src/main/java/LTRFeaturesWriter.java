@@ -90,9 +90,8 @@ public class LTRFeaturesWriter
 
         // Copying into a set drops repeated stems, which is what keeps every value at 1.
         Set<String> newTermsSet = new HashSet<String>(Arrays.asList(doc2.stems));
-        Set<String> added       = new HashSet<String>(newTermsSet);
 
-        for (String term : added)
+        for (String term : newTermsSet)
         {
             result.put(term, result.getOrDefault(term, 0) + 1);
         }
@@ -200,12 +199,8 @@ public class LTRFeaturesWriter
         HashMap<String, Integer> result = new HashMap<>();
         
         HashMap<String, Integer> newtf   = indri.getTFOfDocumet(newDoc);
-        
-        Set<String> newTerms = newtf.keySet();
-        
-        Set<String> allTerms = new HashSet<>(newTerms);
 
-        for(String term : allTerms)
+        for(String term : newtf.keySet())
         {
             result.put(term, newtf.getOrDefault(term, 0));
         }

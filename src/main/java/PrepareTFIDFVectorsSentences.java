@@ -81,8 +81,7 @@ public class PrepareTFIDFVectorsSentences {
 
         // The set drops repeated stems so a document adds at most 1 per term.
         Set<String> newTermsSet = new HashSet<>(Arrays.asList(doc2.stems));
-        Set<String> added = new HashSet<>(newTermsSet);
-        for(String term : added){
+        for(String term : newTermsSet){
             result.put(term,result.getOrDefault(term, 0) + 1 );
         }
 
@@ -95,9 +94,7 @@ public class PrepareTFIDFVectorsSentences {
         // documents by termDiffDict.
         HashMap<String, Integer> newtf = indri.getTFOfDocumet(newDoc);
 
-        Set<String> newTerms = newtf.keySet();
-        Set<String> allTerms = new HashSet<>(newTerms);
-        for(String term : allTerms){
+        for(String term : newtf.keySet()){
             result.put(term, newtf.getOrDefault(term,0));
         }
         return result;
