@@ -83,13 +83,13 @@ public class LTRFeaturesWriter
      * Each distinct stem of the document counts once, so the map gives document frequency, not
      * term frequency; "a a b" yields {a:1, b:1}.
      */
-    public HashMap<String, Integer> calcDiff(DocumentVector doc2)
+    public HashMap<String, Integer> calcDiff(DocumentVector newDoc)
     {
 
         HashMap<String, Integer> result = new HashMap<String, Integer>();
 
         // Copying into a set drops repeated stems, which is what keeps every value at 1.
-        Set<String> newTermsSet = new HashSet<String>(Arrays.asList(doc2.stems));
+        Set<String> newTermsSet = new HashSet<String>(Arrays.asList(newDoc.stems));
 
         for (String term : newTermsSet)
         {

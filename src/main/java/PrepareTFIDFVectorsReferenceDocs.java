@@ -32,8 +32,8 @@ public class PrepareTFIDFVectorsReferenceDocs
     public static HashMap<String, HashMap<String, Double>> getSentenceVectors(IndriWrapper indri, String sentencesFname) throws Exception
     {
         HashMap<String, HashMap<String, Double>> result = new HashMap<>();
-        File summariesFile      = new File(sentencesFname);
-        FileReader reader       = new FileReader(summariesFile); 
+        File sentencesFile      = new File(sentencesFname);
+        FileReader reader       = new FileReader(sentencesFile); 
         BufferedReader bf       = new BufferedReader(reader);
 
         String line;

@@ -76,11 +76,11 @@ public class PrepareTFIDFVectorsSentences {
         return result;
     }
 
-    public static HashMap<String, Integer> calcDiff(DocumentVector doc2) {
+    public static HashMap<String, Integer> calcDiff(DocumentVector newDoc) {
         HashMap<String,Integer> result = new HashMap<>();
 
         // The set drops repeated stems so a document adds at most 1 per term.
-        Set<String> newTermsSet = new HashSet<>(Arrays.asList(doc2.stems));
+        Set<String> newTermsSet = new HashSet<>(Arrays.asList(newDoc.stems));
         for(String term : newTermsSet){
             result.put(term,result.getOrDefault(term, 0) + 1 );
         }

@@ -28,8 +28,8 @@ public class PrepareTFIDFVectorsSummaries {
      */
     public static ArrayList<String> readData(String fname) throws Exception{
         ArrayList<String> result = new ArrayList<>();
-        File sentencesFile = new File(fname);
-        FileReader reader = new FileReader(sentencesFile);
+        File dataFile = new File(fname);
+        FileReader reader = new FileReader(dataFile);
         BufferedReader bf = new BufferedReader(reader);
         String line ;
         while((line = bf.readLine()) != null){
