@@ -548,8 +548,8 @@ public class IndriWrapper {
 		return tf.getOrDefault(term, 0);
 	}
 	double calculateCorpusProbability (String term) throws Exception {
-		long toatalTF = environment.termCount(term)+termDiff.getOrDefault(term, 0);
-		return ((double)toatalTF)/totalTerms;
+		long totalTF = environment.termCount(term)+termDiff.getOrDefault(term, 0);
+		return ((double)totalTF)/totalTerms;
 	}
 	double calculateSmoothedDIRProbability (String term, HashMap<String, Integer> tf, int dl, double mu) {
 		double cWD = getUpdatedTermCount(tf, term); 

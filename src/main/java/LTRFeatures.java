@@ -19,7 +19,7 @@ public class LTRFeatures {
 		 */
 		String pathToBaseIndex    = args[0];
 		String pathToNewIndex     = args[1];
-		String stropWordsFile     = args[2];
+		String stopWordsFile      = args[2];
 		String queriesFile        = args[3];
 		String wsFile             = args[4];
 		String outputDir          = args[5];
@@ -28,7 +28,7 @@ public class LTRFeatures {
 		// Both index paths and the working set file are passed to the writer, and the main thread
 		// reads stop words and queries once and shares them across every task.
 		LTRFeaturesWriter featuresWriter = new LTRFeaturesWriter(pathToBaseIndex, pathToNewIndex, wsFile);
-		Vector<String> stopWords = featuresWriter.readStopWords(stropWordsFile);
+		Vector<String> stopWords = featuresWriter.readStopWords(stopWordsFile);
         HashMap<String, String> queries = featuresWriter.readQueries(queriesFile);
         Set<String> qids = featuresWriter.workingSet.keySet();
         // Runs one task per query id on 19 threads, and all tasks share the same indri wrapper and

@@ -451,10 +451,10 @@ public class LTRFeaturesWriter
             // feature files.
             for(String doc : docs)
             {
-                DocumentVector docVecotr = ws.get(doc);
+                DocumentVector docVector = ws.get(doc);
                 try
                 {
-                    HashMap<String, Object> features = featureValues(query, docVecotr);
+                    HashMap<String, Object> features = featureValues(query, docVector);
                     allFeatures.put(doc, features);     
                 }
                 catch(Exception e)
